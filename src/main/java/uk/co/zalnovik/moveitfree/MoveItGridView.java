@@ -2983,6 +2983,9 @@ public class MoveItGridView extends GridBaseView {
     native public int eng_getMaxY();
     native public int eng_getNumShapes();
     
+    native public boolean eng_isMoveLegal(int[] aData);
+    native public void eng_repositionGame(int aMove);
+    
     /**
      * Index n is the overlay for digit n. mShapeLocation[5] must be 0 to 9 to be drawn.
      */
