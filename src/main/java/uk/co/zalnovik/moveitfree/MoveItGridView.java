@@ -408,7 +408,7 @@ public class MoveItGridView extends GridBaseView {
      */
     private short intToPseudoUnsignedByte(byte n) 
     {
-    	return n>0?n:(short)(256+n);
+    	return n>=0?n:(short)(256+n);
     }
     
     /**
