@@ -11,15 +11,18 @@ import android.content.Intent;
 import android.media.ToneGenerator;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -210,10 +213,17 @@ public class MoveItFreeActivityTest {
 	public void solvingByMovesSavesTheRecordShowsTheCupAndEndAndATapBringsPuzzleTwo() throws Exception
 	{
 		start(2);
+		File save = new File(mActivity.getFilesDir(), MoveItFreeActivity.GAME_FILE);
+		mController.pause();
+		assertTrue(save.exists());
+		mController.resume();
 		int length = mView.eng_getSolutionLength();
 		for (int[] move : solution())
 			step(move);
 		idle(2000);
+		mController.pause();
+		assertFalse(save.exists()); //a finished game leaves no save
+		mController.resume();
 		
 		assertEquals(MoveItGridView.TEST_SOLUTIONFOUND, mView.eng_testGameState());
 		assertEquals(length, mView.getBestScore(1, 0));
@@ -373,6 +383,88 @@ public class MoveItFreeActivityTest {
 		assertFalse(mView.isGameOver());
 	}
 	
+	private void key(int aKeyCode)
+	{
+		mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, aKeyCode));
+		mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, aKeyCode));
+		idle(500);
+	}
+	
+	@Test
+	public void undoButtonTakesBackTheLastMoveAndIsDisabledWithNone()
+	{
+		start(2);
+		View undo = mActivity.findViewById(R.id.undo_button);
+		assertFalse(undo.isEnabled());
+		step(solution().get(0));
+		assertEquals("Moves 1", text(R.id.moves_text));
+		assertTrue(undo.isEnabled());
+		
+		undo.performClick();
+		assertEquals("Moves 0", text(R.id.moves_text));
+		assertEquals(0, mView.eng_getCurrentMovesInHistory());
+		assertFalse(undo.isEnabled());
+	}
+	
+	@Test
+	public void dpadPicksAndMovesAPieceAndBackUndoesIt()
+	{
+		start(2);
+		//focus coming down picks the last piece along the rows, a left arrow (down, turned) the one before
+		assertTrue(mView.requestFocus());
+		assertTrue(mView.m_blockIDList_Count > 1);
+		short first = mView.mHighlightedID;
+		key(mView.mRotate90Degrees ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_LEFT);
+		assertTrue(mView.mHighlightedID != first);
+		assertEquals(0, mView.eng_getCurrentMovesInHistory());
+		
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(mView.mPieceSelected);
+		int[] arrows = {KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN};
+		for (int ii=0; ii<arrows.length && mView.eng_getCurrentMovesInHistory() == 0; ii++)
+			key(arrows[ii]);
+		assertEquals(1, mView.eng_getCurrentMovesInHistory());
+		assertEquals(mView.mHighlightedID, mView.eng_getMoveDataFromHistory(0)[0]);
+		assertEquals("Moves 1", text(R.id.moves_text));
+		
+		key(KeyEvent.KEYCODE_BACK);
+		assertEquals(0, mView.eng_getCurrentMovesInHistory());
+		assertFalse(mActivity.isFinishing());
+	}
+	
+	@Test
+	public void restartPutsTheBoardBackToTheStart()
+	{
+		start(2);
+		String opening = Arrays.toString(mView.eng_getShape(1)) + Arrays.toString(mView.eng_getShape(2));
+		for (int[] move : solution().subList(0, 2))
+			step(move);
+		
+		menu(R.id.restart);
+		assertEquals(opening, Arrays.toString(mView.eng_getShape(1)) + Arrays.toString(mView.eng_getShape(2)));
+		assertEquals("Moves 0", text(R.id.moves_text));
+	}
+	
+	@Test
+	public void optionsShowNumbersAndTheSecondPieceSetAndAreKept()
+	{
+		start(2);
+		GridSquareBase main = mView.getSquareOfFloaterID((short) 1);
+		int image = main.floaterImageID;
+		assertEquals(0, main.extraImageID);
+		
+		menu(R.id.numbers);
+		assertEquals(R.drawable.number_overlay_01, mView.getSquareOfFloaterID((short) 1).extraImageID);
+		menu(R.id.second_pieces);
+		assertTrue(mActivity.getResources().getResourceEntryName(mView.getSquareOfFloaterID((short) 1).floaterImageID).endsWith("red_2"));
+		assertTrue(image != mView.getSquareOfFloaterID((short) 1).floaterImageID);
+		
+		mController.pause().stop().destroy();
+		start(1);
+		assertTrue(mView.mRenderNumbers);
+		assertEquals(1, mView.mPieces);
+	}
+
 	@Test
 	public void bestScoreReadsBackWithAndWithoutTheHintFlag()
 	{
