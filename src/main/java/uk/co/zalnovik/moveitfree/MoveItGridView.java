@@ -2380,13 +2380,13 @@ public class MoveItGridView extends GridBaseView {
     	//pad boards smaller than 7 squares
 		if (!mRotate90Degrees)
     	{
-    		yCount += (7 - gridDefinition.length)*5; 
-    		xCount += (7 - gridDefinition[0].length)*5;
+    		yCount += Math.max(0, 7 - gridDefinition.length)*5; 
+    		xCount += Math.max(0, 7 - gridDefinition[0].length)*5;
     	}
     	else
     	{
-    		yCount += (7 - gridDefinition.length)*5; 
-    		xCount += (7 - gridDefinition[0].length)*5;
+    		yCount += Math.max(0, 7 - gridDefinition.length)*5; 
+    		xCount += Math.max(0, 7 - gridDefinition[0].length)*5;
     	}
 		
 		float xRatio = (float)aWidth/(float)xCount;
@@ -2600,6 +2600,7 @@ public class MoveItGridView extends GridBaseView {
             	
             } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
             }
             
             return true;
@@ -2657,7 +2658,7 @@ public class MoveItGridView extends GridBaseView {
                 
         } catch (IOException e) {
                e.printStackTrace();
-               result = true;
+               result = false;
         }
         
         return result;
@@ -2732,6 +2733,7 @@ public class MoveItGridView extends GridBaseView {
     		
 		} catch (IOException e) {
             e.printStackTrace();
+            return false;
 		}
 		
 		return true;

@@ -209,6 +209,27 @@ public class MoveItFreeActivityTest {
 		assertFalse(mView.isGameOver());
 	}
 	
+	//the board's limit is 11 squares a side; past 7 the padding must not shrink the counted size
+	@Test
+	public void aBoardWiderAndTallerThanSevenSquaresFitsTheView()
+	{
+		start(2);
+		short[][] ids = new short[8][9], estates = new short[8][9];
+		for (int ii=0; ii<8; ii++)
+			for (int jj=0; jj<9; jj++)
+			{
+				ids[ii][jj] = (short) (ii*9 + jj);
+				estates[ii][jj] = 10;
+			}
+		mView.defineGrid(ids, estates, estates);
+		mView.refreshGridPositions(mView.getWidth(), mView.getHeight());
+		
+		for (GridSquareBase[] row : mView.gridDefinition)
+			for (GridSquareBase square : row)
+				assertTrue(square.posX >= 0 && square.posY >= 0 && square.posX + square.sizeX <= mView.getWidth()
+						&& square.posY + square.sizeY <= mView.getHeight());
+	}
+	
 	@Test
 	public void solvingByMovesSavesTheRecordShowsTheCupAndEndAndATapBringsPuzzleTwo() throws Exception
 	{
