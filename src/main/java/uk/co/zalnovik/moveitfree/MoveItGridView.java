@@ -826,9 +826,9 @@ public class MoveItGridView extends GridBaseView {
     	}
     	if (m_animateMoveDestination == 0)
     	{
-    		// Solution playback (type 1) replays recorded history, so there is nothing of the
-    		// user's to collapse.
-    		if (m_animateMoveType != 1 && m_movesMadeThisDrag > 0) //placed... for non solution mode
+    		// Solution playback (ANIMATION_TYPE_HINT) replays recorded history, so there is nothing
+    		// of the user's to collapse.
+    		if (m_animateMoveType != ANIMATION_TYPE_HINT && m_movesMadeThisDrag > 0) //placed... for non solution mode
 				eng_collapseGameHistory();
 			
     		refreshBoardState(duringDrag);
@@ -886,7 +886,7 @@ public class MoveItGridView extends GridBaseView {
     	
 	    if (eng_isMoveLegal(mMoveData))
 	    {		    		    		    		    	
-	    	if (m_animateMoveType == 1) //re-running through solution
+	    	if (m_animateMoveType == ANIMATION_TYPE_HINT) //re-running through solution
 	    	{		    		
 	    		// Playback moves the engine forward through its stored history rather than playing
 	    		// a new move. This keeps the history intact for later steps.
@@ -894,7 +894,7 @@ public class MoveItGridView extends GridBaseView {
 	    		
 	    		m_solutionModeMovesLeft--;
 	    	}
-	    	else if (m_animateMoveType == 0)
+	    	else if (m_animateMoveType == ANIMATION_TYPE_STANDARD)
 	    	{		    		
 	    		eng_playUserMove(mMoveData);
 	    		// A drag collapses its steps only when it finishes, in the destination 0 branch
@@ -1038,7 +1038,7 @@ public class MoveItGridView extends GridBaseView {
     		mMoveData = eng_getMoveDataFromHistory(moveInHistory);
     		
     		mHighlightedID = (short) mMoveData[0];
-    		m_animateMoveType = 1;
+    		m_animateMoveType = ANIMATION_TYPE_HINT;
     		
     		setBeingAnimated_FloatType(mHighlightedID);
     		
@@ -1114,7 +1114,7 @@ public class MoveItGridView extends GridBaseView {
     		mMoveData = eng_getMoveDataFromHistory(moveInHistory);
     		
     		mHighlightedID = (short) mMoveData[0];
-    		m_animateMoveType = 1;
+    		m_animateMoveType = ANIMATION_TYPE_HINT;
     		
     		setBeingAnimated_FloatType(mHighlightedID);
     		
@@ -1136,15 +1136,15 @@ public class MoveItGridView extends GridBaseView {
     
     
     /**
-     * Called by the base view when an animation ends. Type 1 chains solution steps until
-     * setupNextSolutionMove runs out, then reports MESSAGE_SOLUTION_DONE once. Type 2 is the
-     * end-of-level slide. Its completion goes through a message, and the main piece is then hidden
-     * from later redraws.
+     * Called by the base view when an animation ends. ANIMATION_TYPE_HINT chains solution steps
+     * until setupNextSolutionMove runs out, then reports MESSAGE_SOLUTION_DONE once.
+     * ANIMATION_TYPE_ENDLEVEL_FADE is the end-of-level slide. Its completion goes through a
+     * message, and the main piece is then hidden from later redraws.
      */
     @Override
     public boolean gameSpecificGetNextAnimation() {
     	    	   	
-    	if (m_animateMoveType == 1) //solution mode
+    	if (m_animateMoveType == ANIMATION_TYPE_HINT) //solution mode
     	{
     		if (m_solutionModeMovesLeft > 0 || !m_solutionModeEndPauseDone)
     		{
@@ -1159,7 +1159,7 @@ public class MoveItGridView extends GridBaseView {
     		return false;
     	}
     	
-    	if (m_animateMoveType == 2)
+    	if (m_animateMoveType == ANIMATION_TYPE_ENDLEVEL_FADE)
     	{
     		//message so we do not collide with onTouch stuff hopefully
     		mActivityHandler.sendMessage(mActivityHandler.obtainMessage(MESSAGE_MOVEIT_PUZZLE_COMPLETE));
@@ -1366,7 +1366,7 @@ public class MoveItGridView extends GridBaseView {
 			DIR_DOWN = -1;
 		}
 		
-		m_animateMoveType = 0;
+		m_animateMoveType = ANIMATION_TYPE_STANDARD;
 		
 		if (xShift < -square.sizeX/2)
 		{	    				
@@ -1595,7 +1595,7 @@ public class MoveItGridView extends GridBaseView {
 		}
 		
 		
-		m_animateMoveType = 0;
+		m_animateMoveType = ANIMATION_TYPE_STANDARD;
 		
 		if (allowLeft && !allowDown && !allowUp) //because any pressure to down/up will generate a diagonal drag - annoying.
 		{ 				
@@ -2027,7 +2027,7 @@ public class MoveItGridView extends GridBaseView {
 						else
 							mActivityHandler.sendMessage(mActivityHandler.obtainMessage(MESSAGE_MOVEIT_PIECE_SFX));
     				
-    					m_animateMoveType = 0;
+    					m_animateMoveType = ANIMATION_TYPE_STANDARD;
     					
     					// The engine direction is turned into a screen shift the same way as in
     					// setupNextSolutionMove. On the rotated board, +1 draws as upward and
@@ -2073,7 +2073,7 @@ public class MoveItGridView extends GridBaseView {
 					else
 						mActivityHandler.sendMessage(mActivityHandler.obtainMessage(MESSAGE_MOVEIT_PIECE_SFX));
 	    		
-	    			m_animateMoveType = 0;
+	    			m_animateMoveType = ANIMATION_TYPE_STANDARD;
 	    			m_animateMoveDestination = DIR_LEFT;
 				
 	    			clearAllDraggingAndAnimation();
@@ -2099,7 +2099,7 @@ public class MoveItGridView extends GridBaseView {
 						mActivityHandler.sendMessage(mActivityHandler.obtainMessage(MESSAGE_MOVEIT_PIECE_SFX));
 	    		
 	    			//TRAILS
-					m_animateMoveType = 0;
+					m_animateMoveType = ANIMATION_TYPE_STANDARD;
 					m_animateMoveDestination = DIR_RIGHT;
 				
 					clearAllDraggingAndAnimation();
@@ -2123,7 +2123,7 @@ public class MoveItGridView extends GridBaseView {
 						mActivityHandler.sendMessage(mActivityHandler.obtainMessage(MESSAGE_MOVEIT_PIECE_SFX));
 	    	
 	    			//TRAILS
-					m_animateMoveType = 0;
+					m_animateMoveType = ANIMATION_TYPE_STANDARD;
 					m_animateMoveDestination = DIR_UP;
 							
 					clearAllDraggingAndAnimation();
@@ -2147,7 +2147,7 @@ public class MoveItGridView extends GridBaseView {
 						mActivityHandler.sendMessage(mActivityHandler.obtainMessage(MESSAGE_MOVEIT_PIECE_SFX));
 	    		
 	    			//TRAILS
-					m_animateMoveType = 0;
+					m_animateMoveType = ANIMATION_TYPE_STANDARD;
 					m_animateMoveDestination = DIR_DOWN;
 							
 					clearAllDraggingAndAnimation();
@@ -2799,8 +2799,8 @@ public class MoveItGridView extends GridBaseView {
     
     /**
      * Slides the main piece off the board. It goes upward if any of its squares lies below row 1
-     * in portrait, and sideways otherwise. Setting type 2 makes gameSpecificGetNextAnimation send
-     * the completion message when the slide ends.
+     * in portrait, and sideways otherwise. Setting ANIMATION_TYPE_ENDLEVEL_FADE makes
+     * gameSpecificGetNextAnimation send the completion message when the slide ends.
      */
     public void startEndOfLevelAnim()
     {
@@ -2822,7 +2822,7 @@ public class MoveItGridView extends GridBaseView {
     		}
     	}
     	
-    	m_animateMoveType = 2;
+    	m_animateMoveType = ANIMATION_TYPE_ENDLEVEL_FADE;
 
     	if (maxCheeses > 1 && !mLandscapeMode)
     	{
