@@ -478,7 +478,7 @@ public class MoveItGridView extends GridBaseView {
     	short low = intToPseudoUnsignedByte(storedLow);
     	
     	short high =mBestScores[aDifficulty-1][aLevel*2+1];
-    	int value = (int) (low + (high << 8));
+    	int value = low + (high << 8);
     	
     	//test for hint flag
     	if (value > ADD_ON_FOR_HINT_LEVEL) value -= ADD_ON_FOR_HINT_LEVEL;
@@ -497,7 +497,7 @@ public class MoveItGridView extends GridBaseView {
     	short low = intToPseudoUnsignedByte(storedLow);
     	
     	short high =mBestScores[aDifficulty-1][aLevel*2+1];
-    	int value = (int) (low + (high << 8));
+    	int value = low + (high << 8);
     	
     	//test for hint
     	if (value > ADD_ON_FOR_HINT_LEVEL) return true;
@@ -926,7 +926,7 @@ public class MoveItGridView extends GridBaseView {
 	    			{
 	    				mLastAchievement = getAchievementAfterPuzzleComplete(mCurrentDifficulty, mCurrentPuzzle);
 	    				
-	    				setBestScore((short)eng_getUniqueMovesInHistory(), mCurrentDifficulty, mCurrentPuzzle, mHintUsedThisGame);
+	    				setBestScore(eng_getUniqueMovesInHistory(), mCurrentDifficulty, mCurrentPuzzle, mHintUsedThisGame);
 	    				
 	    				//REWARDS
 	    				mLastWonCup = getCupType(mCurrentDifficulty, mCurrentPuzzle, eng_getSolutionLength());
@@ -998,7 +998,7 @@ public class MoveItGridView extends GridBaseView {
     			{	
     				mLastAchievement = getAchievementAfterPuzzleComplete(mCurrentDifficulty, mCurrentPuzzle);
     						
-    				setBestScore((short)eng_getUniqueMovesInHistory(), mCurrentDifficulty, mCurrentPuzzle, mHintUsedThisGame);
+    				setBestScore(eng_getUniqueMovesInHistory(), mCurrentDifficulty, mCurrentPuzzle, mHintUsedThisGame);
     					    				    				
     				//REWARDS
     				mLastWonCup = getCupType(mCurrentDifficulty, mCurrentPuzzle, eng_getSolutionLength());
@@ -2263,13 +2263,10 @@ public class MoveItGridView extends GridBaseView {
      */
     public void SetUpNextDemoLevel()
     {    	
-    	int difficulty = 0;
-    	byte[][] levels = levelsDemo;
-    	
-		mCurrentDifficulty = difficulty;
+		mCurrentDifficulty = 0;
    	    mCurrentPuzzle++;
    	    	
-   	    if (mCurrentPuzzle >= levels.length)
+   	    if (mCurrentPuzzle >= levelsDemo.length)
    	    	mCurrentPuzzle = 0;
     	
     	SetUpNewGame(mCurrentDifficulty, mCurrentPuzzle, true); //fill with solution for the demo
@@ -2626,20 +2623,15 @@ public class MoveItGridView extends GridBaseView {
         try {
         		aOutputStream.write(SAVE_VERSION_NUMBER_GAME);
         		
-        		byte[] temp = new byte[4];
+        		aOutputStream.write(intToByteArray(mCurrentDifficulty));
         		
-        		temp = intToByteArray(mCurrentDifficulty);
-        		aOutputStream.write(temp);
-        		
-        		temp = intToByteArray(mCurrentPuzzle);
-        		aOutputStream.write(temp);
+        		aOutputStream.write(intToByteArray(mCurrentPuzzle));
         		
         		aOutputStream.write(mHintUsedThisGame);
                 
                 int currentMovesInHistory = eng_getCurrentMovesInHistory();
                 
-                temp = intToByteArray(currentMovesInHistory);
-                aOutputStream.write(temp);
+                aOutputStream.write(intToByteArray(currentMovesInHistory));
                 
         		for (int ii=0; ii<currentMovesInHistory; ii++)
         		{
@@ -2805,7 +2797,7 @@ public class MoveItGridView extends GridBaseView {
     public void startEndOfLevelAnim()
     {
     	//work out whether the main piece slides up or sideways
-    	int maxCheeses = 0;
+    	int maxMainPieceRow = 0;
     	
     	for (int ii=0; ii<gridDefinition.length; ii++)
     	{    		
@@ -2815,7 +2807,7 @@ public class MoveItGridView extends GridBaseView {
     			
     			if (gridDefinition[ii][jj].floaterTypeID == 1) //main piece
 				{
-					if (ii > maxCheeses) maxCheeses = ii;
+					if (ii > maxMainPieceRow) maxMainPieceRow = ii;
 					
 					gridDefinition[ii][jj].beingAnimated = true;
 				} 			
@@ -2824,7 +2816,7 @@ public class MoveItGridView extends GridBaseView {
     	
     	m_animateMoveType = ANIMATION_TYPE_ENDLEVEL_FADE;
 
-    	if (maxCheeses > 1 && !mLandscapeMode)
+    	if (maxMainPieceRow > 1 && !mLandscapeMode)
     	{
     		setupAnimation(0, 0, 0, -mControlHeight/2, 50, 5); 
     	}
