@@ -116,7 +116,7 @@ public class Wallpaper extends WallpaperService {
 		
 		private final Random mRandomNumber = new Random();
 		private final Paint mPaint = new Paint();	//paint colours
-		private final Runnable mDrawCube = new Runnable() {
+		private final Runnable mDrawFrame = new Runnable() {
 			public void run() {
 				drawFrame();
 			}
@@ -137,7 +137,7 @@ public class Wallpaper extends WallpaperService {
 		public void onDestroy() {
 			super.onDestroy();
 			// Drops any queued frame so nothing draws after the engine is gone.
-			mHandler.removeCallbacks(mDrawCube);
+			mHandler.removeCallbacks(mDrawFrame);
 		}
 		
 		@Override
@@ -148,7 +148,7 @@ public class Wallpaper extends WallpaperService {
 			if (visible) {
 				drawFrame();
 			} else {
-				mHandler.removeCallbacks(mDrawCube);
+				mHandler.removeCallbacks(mDrawFrame);
 			}
 		}
 		
@@ -208,7 +208,7 @@ public class Wallpaper extends WallpaperService {
 		public void onSurfaceDestroyed(SurfaceHolder holder) {
 			super.onSurfaceDestroyed(holder);
 			mVisible = false;
-			mHandler.removeCallbacks(mDrawCube);
+			mHandler.removeCallbacks(mDrawFrame);
 		}
 		
 		
@@ -227,10 +227,10 @@ public class Wallpaper extends WallpaperService {
 			}
 			// Keeps at most one pending frame. drawFrame is also called directly, which would
 			// otherwise start a second loop.
-			mHandler.removeCallbacks(mDrawCube);
+			mHandler.removeCallbacks(mDrawFrame);
 			if (mVisible) {
 				//run again after mFrameTime ms
-				mHandler.postDelayed(mDrawCube, mFrameTime);
+				mHandler.postDelayed(mDrawFrame, mFrameTime);
 			}
 			
 		}		
@@ -253,7 +253,7 @@ public class Wallpaper extends WallpaperService {
 				if (mFallingBitmaps[i]==null) {
 					Resources r=mContext.getResources();
 					//load the bitmap
-					Drawable bgPNG = r.getDrawable(fallingPieces[i]);
+					Drawable piecePNG = r.getDrawable(fallingPieces[i]);
 					
 					//scale grows with i
 					float scaler = 0.5f + (float)(i+1)/fallingPieces.length;
@@ -264,8 +264,8 @@ public class Wallpaper extends WallpaperService {
 					//create a bitmap and initialise
 					mFallingBitmaps[i] = Bitmap.createBitmap(mBitmapSizeX[i], mBitmapSizeY[i], Bitmap.Config.ARGB_8888);
 					Canvas bitmapCanvas = new Canvas(mFallingBitmaps[i]);
-					bgPNG.setBounds(0, 0, mBitmapSizeX[i], mBitmapSizeY[i]);
-					bgPNG.draw(bitmapCanvas);
+					piecePNG.setBounds(0, 0, mBitmapSizeX[i], mBitmapSizeY[i]);
+					piecePNG.draw(bitmapCanvas);
 				}
 			}
 		}
